@@ -84,9 +84,10 @@ public class RallyballCanvas extends FullCanvas
     private byte viewCols;
 
     /**
-     * Used only to clamp camCol. tileMap itself holds 36 columns.
+     * Used only to clamp camCol, so that the last column drawn, camCol + viewCols, is 35, the last
+     * column of tileMap.
      */
-    private byte mapCols = 43;
+    private byte mapCols = 35;
     private byte viewRows;
     private byte camCol;
     private byte camRow;
