@@ -176,7 +176,7 @@ class GameTickTask extends TimerTask
             canvas.showFinalScore();
             return;
         }
-        canvas.graphics.drawImage(canvas.goalImage, canvas.startX - canvas.posX + canvas.getWidth() / 2 - canvas.tileSize, canvas.startY - canvas.posY + canvas.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
+        canvas.graphics.drawImage(canvas.goalImage, canvas.startX - canvas.posX + canvas.getWidth() / 2, canvas.startY - canvas.posY + canvas.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
         if (canvas.mode == 0)
         {
             directGraphics.drawImage(canvas.boostImage, 1, 1, 0x10 | 4, 0);
