@@ -227,11 +227,17 @@ public class RallyballMIDlet extends MIDlet {
 	}  //tallennaoptiot
 
 	/**
-	 * TitleCanvas also calls this directly to start a game after clearing alkoi. Both canvas
-	 * fields are nulled first so the old screen can be collected.
+	 * TitleCanvas also calls this directly to start a game after clearing alkoi. A resume after a
+	 * pause shows the running game again; otherwise both canvas fields are nulled first so the old
+	 * screen can be collected.
 	 */
 	public void startApp() 
 	{
+	  if (!alkoi && rallyball!=null)
+	  {
+         Display.getDisplay(this).setCurrent(rallyball);
+         return;
+	  }
       System.gc();
 	  alkukuva=null;
 	  rallyball=null;

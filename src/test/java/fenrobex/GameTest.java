@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /**
  * The game's jobs. Play starts on level 1 with the ball standing at (30, 20); a test puts the tile
@@ -213,7 +214,7 @@ public class GameTest
     }
 
     @Test
-    public void softKeysPauseResumeAndQuitAndHideNotifyPauses() throws Exception
+    public void softKeysPauseResumeAndQuitAndHideNotifyPausesAndPlatformResumeKeepsGame() throws Exception
     {
         Object game = newGame();
         game.getClass().getMethod("hideNotify").invoke(game);
@@ -225,6 +226,9 @@ public class GameTest
         tap(SOFT1);
         game.getClass().getMethod("hideNotify").invoke(game);
         assertTrue(ticking(game));
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        assertSame(game, get(MIDletBridge.getCurrentMIDlet(), "rallyball"));
         tap(SOFT2);
         waitFor(() -> !ticking(game));
         tap(SOFT2);
