@@ -92,6 +92,7 @@ public class ProgressStore {
 			str=String.valueOf(paastiinkentalle);
 			by=str.getBytes();
 			store.setRecord(2,by,0,str.length());
+			store.closeRecordStore();
 
 			store=RecordStore.openRecordStore(storeName,true);
 			 

@@ -623,8 +623,7 @@ public class RallyballCanvas extends FullCanvas
         switch (keyCode)
         {
 
-            // Stops the ball at once and clears the spin. It also increments pickups, which
-            // checkBonus counts toward the next extra ball.
+            // Stops the ball at once and clears the spin.
             case KEY_NUM5:
                 spinCounter = 0;
                 lastInputY = 0;
@@ -633,7 +632,6 @@ public class RallyballCanvas extends FullCanvas
                 inputX = 0;
                 velX = 0;
                 velY = 0;
-                pickups++;
                 break;
             case KEY_NUM0:
             case -3:
