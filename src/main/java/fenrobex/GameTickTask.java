@@ -239,15 +239,15 @@ class GameTickTask extends TimerTask
         canvas.graphics.drawImage(canvas.ballImage, 2, canvas.getHeight() - 11, Graphics.LEFT | Graphics.TOP);
         canvas.graphics.drawImage(canvas.candyImage, 34, canvas.getHeight() - 11, Graphics.LEFT | Graphics.TOP);
         canvas.graphics.setColor(0xffffff);
-        canvas.graphics.drawString("".concat(String.valueOf(String.valueOf(canvas.ballsLeft))), 14, canvas.getHeight() - 10, 0);
-        canvas.graphics.drawString("".concat(String.valueOf(String.valueOf(canvas.pickups))), 46, canvas.getHeight() - 10, 0);
+        canvas.graphics.drawString(String.valueOf(canvas.ballsLeft), 14, canvas.getHeight() - 10, 0);
+        canvas.graphics.drawString(String.valueOf(canvas.pickups), 46, canvas.getHeight() - 10, 0);
         if (canvas.seconds < 10)
         {
-            canvas.graphics.drawString(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(canvas.minutes))).append(":0").append(canvas.seconds))), 70, canvas.getHeight() - 10, 0);
+            canvas.graphics.drawString(String.valueOf(new StringBuffer(String.valueOf(canvas.minutes)).append(":0").append(canvas.seconds)), 70, canvas.getHeight() - 10, 0);
         }
         else
         {
-            canvas.graphics.drawString(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(canvas.minutes))).append(":").append(canvas.seconds))), 70, canvas.getHeight() - 10, 0);
+            canvas.graphics.drawString(String.valueOf(new StringBuffer(String.valueOf(canvas.minutes)).append(":").append(canvas.seconds)), 70, canvas.getHeight() - 10, 0);
         }
 
         // Goal reached: record the time, advance the level and show the level or final screen.

@@ -758,11 +758,11 @@ public class RallyballCanvas extends FullCanvas
             graphics.setColor(0xf7f7f7);
             if (ballsLeft == 1)
             {
-                graphics.drawString(String.valueOf(String.valueOf(ballsLeft)).concat(" ball left"), getWidth() / 2 - 23, 6, 0);
+                graphics.drawString(String.valueOf(ballsLeft).concat(" ball left"), getWidth() / 2 - 23, 6, 0);
             }
             else if (ballsLeft > 1)
             {
-                graphics.drawString(String.valueOf(String.valueOf(ballsLeft)).concat(" balls left"), getWidth() / 2 - 23, 6, 0);
+                graphics.drawString(String.valueOf(ballsLeft).concat(" balls left"), getWidth() / 2 - 23, 6, 0);
             }
         }
     }
@@ -791,19 +791,19 @@ public class RallyballCanvas extends FullCanvas
         // Zero-pads the time to mm:ss. For example, 2 minutes 5 seconds shows 02:05.
         if (minutes < 10)
         {
-            graphics.drawString(String.valueOf(String.valueOf(new StringBuffer("0").append(minutes).append(":"))), (getWidth() / 2 - 12), getHeight() / 2 - 2, 0);
+            graphics.drawString(String.valueOf(new StringBuffer("0").append(minutes).append(":")), (getWidth() / 2 - 12), getHeight() / 2 - 2, 0);
         }
         else
         {
-            graphics.drawString((String.valueOf(String.valueOf(minutes)).concat(":")), (getWidth() / 2 - 12), getHeight() / 2 - 2, 0);
+            graphics.drawString(String.valueOf(minutes).concat(":"), (getWidth() / 2 - 12), getHeight() / 2 - 2, 0);
         }
         if (seconds < 10)
         {
-            graphics.drawString("0".concat(String.valueOf(String.valueOf(seconds))), (getWidth() / 2 + 4), getHeight() / 2 - 2, 0);
+            graphics.drawString("0".concat(String.valueOf(seconds)), (getWidth() / 2 + 4), getHeight() / 2 - 2, 0);
         }
         else
         {
-            graphics.drawString((String.valueOf(String.valueOf(seconds)).concat("")), (getWidth() / 2 + 4), getHeight() / 2 - 2, 0);
+            graphics.drawString(String.valueOf(seconds), (getWidth() / 2 + 4), getHeight() / 2 - 2, 0);
         }
         awaitingInput = true;
         repaint();
@@ -827,7 +827,7 @@ public class RallyballCanvas extends FullCanvas
         }
         if (level != levelCount + 1 && level != 7)
         {
-            graphics.drawString(" Level ".concat(String.valueOf(String.valueOf(level - 1))), getWidth() / 2 - 16, getHeight() / 2 - 15 - 5, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(" Level ".concat(String.valueOf(level - 1)), getWidth() / 2 - 16, getHeight() / 2 - 15 - 5, Graphics.LEFT | Graphics.TOP);
             graphics.drawString("   Completed!", getWidth() / 2 - 30, getHeight() / 2 - 3 - 5, Graphics.LEFT | Graphics.TOP);
         }
         // Level 7 follows level 6, which GameTickTask also ends when a ball is lost.
@@ -841,11 +841,11 @@ public class RallyballCanvas extends FullCanvas
             graphics.setColor(0x990b0b);
             if (seconds < 10)
             {
-                graphics.drawString(String.valueOf(String.valueOf(new StringBuffer("  Time:").append(minutes).append(":0").append(seconds))), getWidth() / 2 - 26, getHeight() / 2 + 8 - 5, 0);
+                graphics.drawString(String.valueOf(new StringBuffer("  Time:").append(minutes).append(":0").append(seconds)), getWidth() / 2 - 26, getHeight() / 2 + 8 - 5, 0);
             }
             else
             {
-                graphics.drawString(String.valueOf(String.valueOf(new StringBuffer("  Time:").append(minutes).append(":").append(seconds))), getWidth() / 2 - 26, getHeight() / 2 + 8 - 5, 0);
+                graphics.drawString(String.valueOf(new StringBuffer("  Time:").append(minutes).append(":").append(seconds)), getWidth() / 2 - 26, getHeight() / 2 + 8 - 5, 0);
             }
         }
         sparkTicks = 0;
@@ -1212,7 +1212,7 @@ public class RallyballCanvas extends FullCanvas
         {
             bonusFrame++;
             graphics.setColor(ZERO_VALUE);
-            graphics.drawString(String.valueOf(String.valueOf(new StringBuffer("BONUS ").append((nextBonusAt - 10) / 10 * 3).append(" sec!"))), 22, 1, 0);
+            graphics.drawString(String.valueOf(new StringBuffer("BONUS ").append((nextBonusAt - 10) / 10 * 3).append(" sec!")), 22, 1, 0);
             if (bonusFrame == 1)
             {
                 elapsedTicks -= (nextBonusAt - 10) * 3;
