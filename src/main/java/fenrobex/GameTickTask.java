@@ -130,26 +130,26 @@ class GameTickTask extends TimerTask
         canvas.graphics.drawImage(canvas.ballImage, canvas.getWidth() / 2, canvas.getHeight() / 2 - canvas.tileSize, Graphics.LEFT | Graphics.TOP);
         if (canvas.shieldCharge != 10 || canvas.spawnImmune)
         {
-            canvas.graphics.drawImage(canvas.protectBallImage, canvas.getWidth() / 2 - 1, canvas.getHeight() / 2 - 1 - canvas.tileSize, 0x10 | 4);
+            canvas.graphics.drawImage(canvas.protectBallImage, canvas.getWidth() / 2 - 1, canvas.getHeight() / 2 - 1 - canvas.tileSize, Graphics.LEFT | Graphics.TOP);
         }
         if (canvas.aimDirection == 4)
         {
         }
         else if (canvas.aimDirection == 0)
         {
-            canvas.graphics.drawImage(canvas.shieldRightImage, canvas.getWidth() / 2 + canvas.tileSize * 2 + 3, canvas.getHeight() / 2 - canvas.tileSize, 0x10 | 8);
+            canvas.graphics.drawImage(canvas.shieldRightImage, canvas.getWidth() / 2 + canvas.tileSize * 2 + 3, canvas.getHeight() / 2 - canvas.tileSize, Graphics.RIGHT | Graphics.TOP);
         }
         else if (canvas.aimDirection == 1)
         {
-            canvas.graphics.drawImage(canvas.shieldDownImage, canvas.getWidth() / 2 + canvas.tileSize - 1, canvas.getHeight() / 2 + canvas.tileSize + 3 - canvas.tileSize, 0x10 | 8);
+            canvas.graphics.drawImage(canvas.shieldDownImage, canvas.getWidth() / 2 + canvas.tileSize - 1, canvas.getHeight() / 2 + canvas.tileSize + 3 - canvas.tileSize, Graphics.RIGHT | Graphics.TOP);
         }
         else if (canvas.aimDirection == 2)
         {
-            canvas.graphics.drawImage(canvas.shieldLeftImage, canvas.getWidth() / 2 - 3, canvas.getHeight() / 2 - canvas.tileSize, 0x10 | 8);
+            canvas.graphics.drawImage(canvas.shieldLeftImage, canvas.getWidth() / 2 - 3, canvas.getHeight() / 2 - canvas.tileSize, Graphics.RIGHT | Graphics.TOP);
         }
         else if (canvas.aimDirection == 3)
         {
-            canvas.graphics.drawImage(canvas.shieldUpImage, canvas.getWidth() / 2 + canvas.tileSize - 1, canvas.getHeight() / 2 - canvas.tileSize - 3 - canvas.tileSize, 0x10 | 8);
+            canvas.graphics.drawImage(canvas.shieldUpImage, canvas.getWidth() / 2 + canvas.tileSize - 1, canvas.getHeight() / 2 - canvas.tileSize - 3 - canvas.tileSize, Graphics.RIGHT | Graphics.TOP);
         }
         if (canvas.roundOver)
         {
@@ -179,11 +179,11 @@ class GameTickTask extends TimerTask
         canvas.graphics.drawImage(canvas.goalImage, canvas.startX - canvas.posX + canvas.getWidth() / 2, canvas.startY - canvas.posY + canvas.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
         if (canvas.mode == 0)
         {
-            directGraphics.drawImage(canvas.boostImage, 1, 1, 0x10 | 4, 0);
+            directGraphics.drawImage(canvas.boostImage, 1, 1, Graphics.LEFT | Graphics.TOP, 0);
         }
         if (canvas.spinCounter > 0)
         {
-            directGraphics.drawImage(canvas.ratchetImage, 1, 18, 0x10 | 4, 0);
+            directGraphics.drawImage(canvas.ratchetImage, 1, 18, Graphics.LEFT | Graphics.TOP, 0);
         }
         if (canvas.spinCounter < 0)
             canvas.graphics.drawImage(canvas.confusedImage, canvas.getWidth() / 2 + 2, canvas.getHeight() / 2 - canvas.tileSize - 2 - canvas.tileSize, Graphics.LEFT | Graphics.TOP);
@@ -281,8 +281,8 @@ class GameTickTask extends TimerTask
         if (canvas.menuOpen)
         {
             canvas.graphics.drawImage(canvas.pausedImage, canvas.getWidth() / 2 - 22, canvas.getHeight() / 2 - 5, Graphics.LEFT | Graphics.TOP);
-            canvas.graphics.drawImage(canvas.quitImage, canvas.getWidth() - 17, canvas.getHeight() - 28 + 6, 0x10 | 4);
-            canvas.graphics.drawImage(canvas.playImage, 1, canvas.getHeight() - 28 + 6, 0x10 | 4);
+            canvas.graphics.drawImage(canvas.quitImage, canvas.getWidth() - 17, canvas.getHeight() - 28 + 6, Graphics.LEFT | Graphics.TOP);
+            canvas.graphics.drawImage(canvas.playImage, 1, canvas.getHeight() - 28 + 6, Graphics.LEFT | Graphics.TOP);
             System.gc();
             canvas.timer.cancel();
             canvas.repaint();

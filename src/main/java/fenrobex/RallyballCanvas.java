@@ -591,7 +591,7 @@ public class RallyballCanvas extends FullCanvas
                     velX = 2;
                 }
                 break;
-            case 52:
+            case KEY_NUM4:
             case -2:
                 if (velY >= -1 && velY <= 1)
                 {
@@ -663,7 +663,7 @@ public class RallyballCanvas extends FullCanvas
                     spinCounter = 0;
                 }
                 break;
-            case 52:
+            case KEY_NUM4:
             case -2:
                 inputY = (byte) (1 + spinCounter);
                 if (inputY == 0)
@@ -708,7 +708,7 @@ public class RallyballCanvas extends FullCanvas
                 break;
             // The first press pauses through startLevel. A press while paused quits back to the
             // midlet.
-            case -7:
+            case KEY_SOFTKEY2:
                 if (!menuOpen)
                 {
                     menuOpen = true;
@@ -724,7 +724,7 @@ public class RallyballCanvas extends FullCanvas
                 break;
             // The first press pauses. A press while paused resumes and turns off automatic pausing
             // from hideNotify.
-            case -6:
+            case KEY_SOFTKEY1:
                 if (!menuOpen)
                 {
                     menuOpen = true;
