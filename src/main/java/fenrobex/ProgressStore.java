@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStoreException;
 public class ProgressStore {
 	private RallyballMIDlet midlet;
 	public RecordStore store=null;
-	public String storeName=new String("Enkat"); 
+	public String storeName="Enkat"; 
 	public boolean loaded=false;
 	private int mode;
 
@@ -70,7 +70,6 @@ public class ProgressStore {
 	{
 		byte[] by=null;
 		String str="";
-		int i=0;
 
 		try
 		{
@@ -81,14 +80,6 @@ public class ProgressStore {
 			int stage=(Integer.valueOf(str)).intValue();
 			loaded=true;
 
-			by=null;
-			str="";
-			by=store.getRecord(2);                                                   
-            str=new String(by);
-            stage=(Integer.valueOf(str)).intValue();
-
-			by=null;
-			str="";
 			str=String.valueOf(paastiinkentalle);
 			by=str.getBytes();
 			store.setRecord(2,by,0,str.length());
@@ -101,14 +92,6 @@ public class ProgressStore {
 			int aika=(Integer.valueOf(str)).intValue();
 			loaded=true;
 
-			by=null;
-			str="";
-			by=store.getRecord(1);                                                   
-			str=new String(by);
-			int korjattuaika=(Integer.valueOf(str)).intValue();
-
-			by=null;
-			str="";
 			str=String.valueOf(selectedAika);
 			by=str.getBytes();
 			store.setRecord(1,by,0,str.length());
@@ -136,9 +119,7 @@ public class ProgressStore {
 
             String tStr="";
 	
-			tStr="";
-			store.getRecord(1);      //aika
-			timeBytes=store.getRecord(1);                 
+			timeBytes=store.getRecord(1);      //aika
 			tStr=new String(timeBytes,0,timeBytes.length);
 			times[1]=(Integer.valueOf(tStr)).shortValue();
 			// Splits tenths of a second into parts. For 754: 754/600 = 1 minute, 154/10 = 15
@@ -147,9 +128,7 @@ public class ProgressStore {
         	seconds = (short)((times[1] % 600) / 10);
         	tenths = (short)((times[1] % 600) % 10);
 
-			tStr="";
-			store.getRecord(2); 	//levelin numero  
-			stageBytes=store.getRecord(2);                                                    
+			stageBytes=store.getRecord(2); 	//levelin numero
 			tStr=new String(stageBytes,0,stageBytes.length);
 			stages[1]=(Integer.valueOf(tStr)).byteValue();
 			stage=stages[1];
@@ -174,10 +153,8 @@ public class ProgressStore {
 	 */
 	public boolean isBetterResult(byte paastiinkentalle,int selectedAika)
 	{
-		byte[] by=null;
 		int intStage=0;
 		int levelStage=paastiinkentalle;
-		String str="";
 
 		try 
 		{ 
@@ -208,10 +185,8 @@ public class ProgressStore {
 		
 		if (levelStage==intStage)  //tulos
 		{
-			by=null;
 			// From here intStage holds the stored time, not the stage.
 			intStage=0;				//kentan aika
-			str="";
 
 			
 			try 

@@ -2,7 +2,6 @@ package fenrobex;
 
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DeviceControl;
-import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
 import java.io.InputStreamReader;
@@ -377,7 +376,6 @@ public class RallyballCanvas extends FullCanvas
         {
             midlet.notifyDestroyed();
         }
-        Random random = new Random();
         System.gc();
         levelLoaded = false;
         // Once alkoi is set, control has gone back to the midlet, so nothing is loaded or
@@ -387,7 +385,6 @@ public class RallyballCanvas extends FullCanvas
             return;
         }
         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        int count = 0;
 
         // levelCount + 1 is the first level past the end. Reaching it, or game over, takes the
         // else branch.
@@ -397,12 +394,8 @@ public class RallyballCanvas extends FullCanvas
             // Kenttä luetaan tekstitiedostosta merkki kerrallaan
             try
             {
-                Object in = null;
-                Object out = null;
-                InputStreamReader inputStreamReader = null;
-                Object o = new Object();
                 // Level n is read from /kentta<n>.txt.
-                inputStreamReader = new InputStreamReader(o.getClass().getResourceAsStream(String.valueOf(new StringBuffer("/kentta").append(level).append(".txt"))));
+                InputStreamReader inputStreamReader = new InputStreamReader(new Object().getClass().getResourceAsStream(String.valueOf(new StringBuffer("/kentta").append(level).append(".txt"))));
                 System.gc();
                 // Skipped on resume and after a lost ball, so collected items and the ball
                 // position are kept.
@@ -870,7 +863,6 @@ public class RallyballCanvas extends FullCanvas
         // under it, and moves the charges. It then tests charges against the ball and the shield
         // and advances the short effect counters.
         System.gc();
-        DirectUtils.getDirectGraphics(graphics);
         graphics.setColor(ZERO_VALUE);
         graphics.fillRect(ZERO_VALUE, ZERO_VALUE, getWidth(), getHeight());
         Random random = new Random();

@@ -26,7 +26,6 @@ public class RallyballMIDlet extends MIDlet {
 	public byte vaikeustaso;
 	public boolean sound,vibra;	
 	public boolean apu=true;
-	private int selectedLevel=0;
 	private int counter=0;
 
 	public void pauseApp()
@@ -112,8 +111,7 @@ public class RallyballMIDlet extends MIDlet {
 		// that view reads.
 		if (progress.isBetterResult(paastiinkentalle,aika)==true)
 		{
-			this.selectedLevel=aika;
-			progress.saveProgress(selectedLevel,paastiinkentalle);
+			progress.saveProgress(aika,paastiinkentalle);
 			progress.loaded=false;
 			REC=true;
 			enkat();
@@ -153,7 +151,6 @@ public class RallyballMIDlet extends MIDlet {
                     optionsStore.addRecord(by,0,str.length());
 				}
 
-				by=null;
                 by=optionsStore.getRecord(1);
                 str=new String(by);
                 // Record 1 must be decimal text. Anything else throws, and the catch ends the
@@ -249,7 +246,7 @@ public class RallyballMIDlet extends MIDlet {
       } 
 	  else
 	  {
-		rallyball=new RallyballCanvas(this,(byte) vaikeustaso, sound,vibra);
+		rallyball=new RallyballCanvas(this,vaikeustaso, sound,vibra);
         Display.getDisplay(this).setCurrent(rallyball);
 	  }
 	}
