@@ -62,14 +62,14 @@ class GameTickTask extends TimerTask
             canvas.speedLimit--;
         }
         // The protect ball lasts 80 ticks.
-        if (canvas.shieldState == 10)
+        if (canvas.protectBallState == 10)
         {
-            canvas.shieldTicks++;
-            if (canvas.shieldTicks >= 80)
+            canvas.protectBallTicks++;
+            if (canvas.protectBallTicks >= 80)
             {
-                canvas.shieldCharge = 10;
-                canvas.shieldState = 0;
-                canvas.shieldTicks = 0;
+                canvas.protectBallCharge = 10;
+                canvas.protectBallState = 0;
+                canvas.protectBallTicks = 0;
             }
         }
         // The boost lasts 100 ticks, then baseSpeed is restored.
@@ -112,9 +112,9 @@ class GameTickTask extends TimerTask
         canvas.moveBall();
         canvas.checkBonus();
 
-        // A hole ends the round only without a protect ball (shieldCharge 10) and outside spawn
-        // immunity.
-        if (canvas.touchesTile((byte) 72) && canvas.shieldCharge == 10)
+        // A hole ends the round only without a protect ball (protectBallCharge 10) and outside
+        // spawn immunity.
+        if (canvas.touchesTile((byte) 72) && canvas.protectBallCharge == 10)
         {
             if (!canvas.spawnImmune)
             {
@@ -128,7 +128,7 @@ class GameTickTask extends TimerTask
         canvas.updateCamera();
         canvas.drawScene();
         canvas.graphics.drawImage(canvas.ballImage, canvas.getWidth() / 2, canvas.getHeight() / 2 - canvas.tileSize, Graphics.LEFT | Graphics.TOP);
-        if (canvas.shieldCharge != 10 || canvas.spawnImmune)
+        if (canvas.protectBallCharge != 10 || canvas.spawnImmune)
         {
             canvas.graphics.drawImage(canvas.protectBallImage, canvas.getWidth() / 2 - 1, canvas.getHeight() / 2 - 1 - canvas.tileSize, Graphics.LEFT | Graphics.TOP);
         }
@@ -176,14 +176,14 @@ class GameTickTask extends TimerTask
             canvas.showFinalScore();
             return;
         }
-        canvas.graphics.drawImage(canvas.goalImage, canvas.startX - canvas.posX + canvas.getWidth() / 2, canvas.startY - canvas.posY + canvas.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
+        canvas.graphics.drawImage(canvas.goalImage, canvas.goalX - canvas.posX + canvas.getWidth() / 2, canvas.goalY - canvas.posY + canvas.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
         if (canvas.mode == 0)
         {
             directGraphics.drawImage(canvas.boostImage, 1, 1, Graphics.LEFT | Graphics.TOP, 0);
         }
         if (canvas.spinCounter > 0)
         {
-            directGraphics.drawImage(canvas.ratchetImage, 1, 18, Graphics.LEFT | Graphics.TOP, 0);
+            directGraphics.drawImage(canvas.steeringWheelImage, 1, 18, Graphics.LEFT | Graphics.TOP, 0);
         }
         if (canvas.spinCounter < 0)
             canvas.graphics.drawImage(canvas.confusedImage, canvas.getWidth() / 2 + 2, canvas.getHeight() / 2 - canvas.tileSize - 2 - canvas.tileSize, Graphics.LEFT | Graphics.TOP);
@@ -199,7 +199,7 @@ class GameTickTask extends TimerTask
 
             canvas.lifeLost = true;
             canvas.levelLoaded = false;
-            canvas.bonusPending = true;
+            canvas.penaltyPending = true;
             canvas.updateTime();
             canvas.spawnImmune = true;
             for (byte k = 0; k < 4; k++)
@@ -211,12 +211,12 @@ class GameTickTask extends TimerTask
                 }
             }
             canvas.spinCounter = 0;
-            canvas.shieldTicks = canvas.powerTicks = canvas.spinTicks = canvas.directionTicks = 0;
+            canvas.protectBallTicks = canvas.powerTicks = canvas.spinTicks = canvas.directionTicks = 0;
             canvas.nextBonusAt = 10;
-            canvas.shieldCharge = 10;
+            canvas.protectBallCharge = 10;
             canvas.aimDirection = 4;
             canvas.awaitingInput = true;
-            canvas.shieldState = 0;
+            canvas.protectBallState = 0;
             canvas.pickups = 0;
             canvas.mode = 1;
             // A count of 0 or below ends the game.
@@ -237,7 +237,7 @@ class GameTickTask extends TimerTask
         canvas.graphics.drawRect(0, 0, canvas.getWidth() - 1, canvas.getHeight());
         canvas.graphics.fillRect(0, canvas.getHeight() - 12, canvas.getWidth(), 12);
         canvas.graphics.drawImage(canvas.ballImage, 2, canvas.getHeight() - 11, Graphics.LEFT | Graphics.TOP);
-        canvas.graphics.drawImage(canvas.candyImage, 34, canvas.getHeight() - 11, Graphics.LEFT | Graphics.TOP);
+        canvas.graphics.drawImage(canvas.coinImage, 34, canvas.getHeight() - 11, Graphics.LEFT | Graphics.TOP);
         canvas.graphics.setColor(0xffffff);
         canvas.graphics.drawString(String.valueOf(canvas.ballsLeft), 14, canvas.getHeight() - 10, 0);
         canvas.graphics.drawString(String.valueOf(canvas.pickups), 46, canvas.getHeight() - 10, 0);
@@ -254,12 +254,12 @@ class GameTickTask extends TimerTask
         // levelComplete is handled at the start of the next tick.
         if (canvas.touchesTile((byte) 8))
         {
-            canvas.shieldCharge = 10;
+            canvas.protectBallCharge = 10;
             canvas.aimDirection = 4;
             canvas.spawnImmune = false;
             canvas.playSound((byte) 8);
             canvas.timer.cancel();
-            canvas.shieldTicks = canvas.powerTicks = canvas.spinTicks = 0;
+            canvas.protectBallTicks = canvas.powerTicks = canvas.spinTicks = 0;
             canvas.directionTicks = 0;
             canvas.mode = 1;
             canvas.savedTime = canvas.elapsedTicks;

@@ -20,10 +20,9 @@ public class RallyballCanvas extends FullCanvas
     public Timer timer = null;
 
     /**
-     * Defined and used for colour 0 and the 0,0 fill origin; COLOR_WHITE is not used in this
-     * class.
+     * COLOR_WHITE is not used in this class.
      */
-    private static final int ZERO_VALUE = 0;
+    private static final int COLOR_BLACK = 0;
     private static final int COLOR_WHITE = 0xffffff;
     private RallyballMIDlet midlet;
     private Image backBuffer;
@@ -44,9 +43,9 @@ public class RallyballCanvas extends FullCanvas
     private Image reika2Image;
     Image protectBallImage;
     private Image protectBall2Image;
-    Image ratchetImage;
+    Image steeringWheelImage;
     Image boostImage;
-    Image candyImage;
+    Image coinImage;
     private Image wallImage;
     private Image wallRightImage;
     private Image wallLeftImage;
@@ -100,12 +99,12 @@ public class RallyballCanvas extends FullCanvas
      * 10 means no protect ball. The tile 7 pickup sets it to 0, and holes end the round only while
      * it is 10.
      */
-    byte shieldCharge = 10;
+    byte protectBallCharge = 10;
     /**
-     * 10 while the protect ball is active, set together with shieldCharge 0. Charges end the round
-     * only while it is 0.
+     * 10 while the protect ball is active, set together with protectBallCharge 0. Charges end the
+     * round only while it is 0.
      */
-    byte shieldState = 0;
+    byte protectBallState = 0;
     /**
      * Pixel size of one tile. consumeTile hard-codes 8 where it means tileSize - 2, so the two
      * must change together.
@@ -117,7 +116,7 @@ public class RallyballCanvas extends FullCanvas
     byte speedLimit;
     short posY;
     short posX;
-    short shieldTicks = 0;
+    short protectBallTicks = 0;
     short powerTicks = 0;
 
     short spinTicks = 0;
@@ -130,8 +129,8 @@ public class RallyballCanvas extends FullCanvas
     /**
      * Pixel position of the tile 8 goal, used only to draw goalImage.
      */
-    short startX = 0;
-    short startY = 0;
+    short goalX = 0;
+    short goalY = 0;
     private short[][] spareGrid1 = new short[2][30];
     private short[][] spareGrid2 = new short[2][5];
     private short[][] spareGrid3 = new short[2][5];
@@ -176,7 +175,7 @@ public class RallyballCanvas extends FullCanvas
      */
     byte mode = 1;
     /**
-     * Added to the size of every direction key. Ratchet pickups raise it by 1 and confusion
+     * Added to the size of every direction key. Steering wheel pickups raise it by 1 and confusion
      * pickups lower it by 3, which reverses the keys.
      */
     byte spinCounter = 0;
@@ -207,7 +206,7 @@ public class RallyballCanvas extends FullCanvas
 
     boolean levelComplete = false;
     private boolean inputPressed = false;
-    boolean bonusPending = false;
+    boolean penaltyPending = false;
     byte baseSpeed;
     public byte level = 1;
 
@@ -261,7 +260,7 @@ public class RallyballCanvas extends FullCanvas
             shieldDownImage = Image.createImage("/kilpial.png");
             reikaImage = Image.createImage("/reika.png");
             reika2Image = Image.createImage("/reika2.png");
-            candyImage = Image.createImage("/herkku16.png");
+            coinImage = Image.createImage("/herkku16.png");
             wallImage = Image.createImage("/seina16.png");
             wallRightImage = Image.createImage("/pseinaoi.png");
             wallLeftImage = Image.createImage("/pseinava.png");
@@ -270,7 +269,7 @@ public class RallyballCanvas extends FullCanvas
             gaugeImage = Image.createImage("/mittari.png");
             deathImage = Image.createImage("/death.png");
             penaltyImage = Image.createImage("/penalty.png");
-            ratchetImage = Image.createImage("/ratti.png");
+            steeringWheelImage = Image.createImage("/ratti.png");
             boostImage = Image.createImage("/buusti.png");
             protectBallImage = Image.createImage("/suojapallo.png");
             protectBall2Image = Image.createImage("/suojapallo2.png");
@@ -326,7 +325,7 @@ public class RallyballCanvas extends FullCanvas
     {
         if (backBuffer != null)
         {
-            graphics.setColor(ZERO_VALUE);
+            graphics.setColor(COLOR_BLACK);
             graphics.drawImage(backBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
     }
@@ -429,8 +428,8 @@ public class RallyballCanvas extends FullCanvas
                                 // Goal position for goalImage. The tile stays in the map, and
                                 // touchesTile(8) ends the level.
                                 case 8:
-                                    startX = (short) (col * tileSize);
-                                    startY = (short) (row * tileSize - tileSize);
+                                    goalX = (short) (col * tileSize);
+                                    goalY = (short) (row * tileSize - tileSize);
                                     break;
                                 // Wall tiles 17 to 20 also spawn one charge each. The tile value
                                 // picks the charge row.
@@ -500,7 +499,7 @@ public class RallyballCanvas extends FullCanvas
             shieldDownImage = null;
             reikaImage = null;
             reika2Image = null;
-            candyImage = null;
+            coinImage = null;
             wallImage = null;
             wallRightImage = null;
             wallLeftImage = null;
@@ -508,7 +507,7 @@ public class RallyballCanvas extends FullCanvas
             wallDownImage = null;
             deathImage = null;
             penaltyImage = null;
-            ratchetImage = null;
+            steeringWheelImage = null;
             boostImage = null;
             protectBallImage = null;
             protectBallImage = null;
@@ -744,7 +743,7 @@ public class RallyballCanvas extends FullCanvas
     {
         if (level != 7)
         {
-            graphics.setColor(ZERO_VALUE);
+            graphics.setColor(COLOR_BLACK);
             graphics.fillRect(getWidth() / 2 - 34, 3, 68, 14);
             graphics.setColor(0x980b0b);
             graphics.drawRect(getWidth() / 2 - 33, 4, 65, 11);
@@ -773,7 +772,7 @@ public class RallyballCanvas extends FullCanvas
         graphics.drawImage(gameOverImage, getWidth() / 2 - 26, getHeight() / 2 - 20, 0);
         if (level >= levelCount + 1)
         {
-            graphics.setColor(ZERO_VALUE);
+            graphics.setColor(COLOR_BLACK);
             graphics.fillRect(getWidth() / 2 - 40, getHeight() / 2 - 20, 80, 16);
             graphics.setColor(0xff0b0b);
             graphics.drawString("  Game completed!", getWidth() / 2 - 44, getHeight() / 2 - 17, 0);
@@ -813,7 +812,7 @@ public class RallyballCanvas extends FullCanvas
         timer.cancel();
         if (level != levelCount + 1)
         {
-            graphics.setColor(ZERO_VALUE);
+            graphics.setColor(COLOR_BLACK);
             graphics.fillRect(getWidth() / 2 - 36, getHeight() / 2 - 21 - 5, 73, 43);
             graphics.setColor(0xedffb2);
             graphics.drawRect(getWidth() / 2 - 32, getHeight() / 2 - 17 - 5, 64, 35);
@@ -863,8 +862,8 @@ public class RallyballCanvas extends FullCanvas
         // under it, and moves the charges. It then tests charges against the ball and the shield
         // and advances the short effect counters.
         System.gc();
-        graphics.setColor(ZERO_VALUE);
-        graphics.fillRect(ZERO_VALUE, ZERO_VALUE, getWidth(), getHeight());
+        graphics.setColor(COLOR_BLACK);
+        graphics.fillRect(0, 0, getWidth(), getHeight());
         Random random = new Random();
         // Dropping the sign bit makes the value non-negative, so % 3 gives 0 to 2. Holes therefore
         // use reika2Image on about one frame in three.
@@ -897,10 +896,10 @@ public class RallyballCanvas extends FullCanvas
                         graphics.drawImage(slideDownImage, i * tileSize - posX + getWidth() / 2, j * tileSize - posY + getHeight() / 2 - tileSize, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 4:
-                        graphics.drawImage(ratchetImage, i * tileSize - posX + getWidth() / 2, j * tileSize - posY + getHeight() / 2 - tileSize, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(steeringWheelImage, i * tileSize - posX + getWidth() / 2, j * tileSize - posY + getHeight() / 2 - tileSize, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 2:
-                        graphics.drawImage(candyImage, i * tileSize - posX + getWidth() / 2, j * tileSize - posY + getHeight() / 2 - tileSize, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(coinImage, i * tileSize - posX + getWidth() / 2, j * tileSize - posY + getHeight() / 2 - tileSize, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 72:
                         // touchesTile tests the ball, not tile (i, j). While the ball is over any
@@ -963,8 +962,8 @@ public class RallyballCanvas extends FullCanvas
         }
         if (consumeTile((byte) 4))
         {
-            // Ratchet raises spinCounter by 1 with no timer. Only a lost ball, a finished level or
-            // key 5 clears it.
+            // A steering wheel raises spinCounter by 1 with no timer. Only a lost ball, a finished
+            // level or key 5 clears it.
             spinCounter = (byte) (spinCounter + 1);
             playSound((byte) 4);
         }
@@ -978,10 +977,10 @@ public class RallyballCanvas extends FullCanvas
         }
         if (consumeTile((byte) 7))
         {
-            // Protect ball for 80 ticks: shieldState 10 blocks charges and shieldCharge 0 blocks
-            // holes.
-            shieldCharge = 0;
-            shieldState = 10;
+            // Protect ball for 80 ticks: protectBallState 10 blocks charges and protectBallCharge 0
+            // blocks holes.
+            protectBallCharge = 0;
+            protectBallState = 10;
             playSound((byte) 4);
         }
         if (touchesTile((byte) 49))
@@ -1127,7 +1126,7 @@ public class RallyballCanvas extends FullCanvas
                 // reverse. Spawn immunity or an active protect ball prevents the hit.
                 if (sprite == 0 || sprite == 2)
                 {
-                    if ((Math.abs(objX[sprite][tileSlot] - offsetX[sprite][tileSlot] - posX) <= 7) && (Math.abs(objY[sprite][tileSlot] - offsetY[sprite][tileSlot] - posY) <= 5) && !spawnImmune && (shieldState == 0))
+                    if ((Math.abs(objX[sprite][tileSlot] - offsetX[sprite][tileSlot] - posX) <= 7) && (Math.abs(objY[sprite][tileSlot] - offsetY[sprite][tileSlot] - posY) <= 5) && !spawnImmune && (protectBallState == 0))
                     {
                         roundOver = true;
                         playSound((byte) 72);
@@ -1135,7 +1134,7 @@ public class RallyballCanvas extends FullCanvas
                 }
                 if (sprite == 1 || sprite == 3)
                 {
-                    if ((Math.abs(objX[sprite][tileSlot] - offsetX[sprite][tileSlot] - posX) <= 5) && (Math.abs(objY[sprite][tileSlot] - offsetY[sprite][tileSlot] - posY) <= 7) && !spawnImmune && (shieldState == 0))
+                    if ((Math.abs(objX[sprite][tileSlot] - offsetX[sprite][tileSlot] - posX) <= 5) && (Math.abs(objY[sprite][tileSlot] - offsetY[sprite][tileSlot] - posY) <= 7) && !spawnImmune && (protectBallState == 0))
                     {
                         roundOver = true;
                         playSound((byte) 72);
@@ -1203,7 +1202,7 @@ public class RallyballCanvas extends FullCanvas
         if (bonusActive)
         {
             bonusFrame++;
-            graphics.setColor(ZERO_VALUE);
+            graphics.setColor(COLOR_BLACK);
             graphics.drawString(String.valueOf(new StringBuffer("BONUS ").append((nextBonusAt - 10) / 10 * 3).append(" sec!")), 22, 1, 0);
             if (bonusFrame == 1)
             {
@@ -1259,11 +1258,11 @@ public class RallyballCanvas extends FullCanvas
     // Päivittää peliajan
     final void updateTime()
     {
-        // A lost ball sets bonusPending. 50 ticks is five displayed seconds of penalty.
-        if (bonusPending)
+        // A lost ball sets penaltyPending. 50 ticks is five displayed seconds of penalty.
+        if (penaltyPending)
         {
             elapsedTicks += 50;
-            bonusPending = false;
+            penaltyPending = false;
         }
         // The clock stops on the tick the ball is lost.
         if (!roundOver)

@@ -16,7 +16,7 @@ public class TitleCanvas extends FullCanvas
 {
 	private Image buffer;
 	private Graphics bufferGraphics;
-	public Image titleImage=null,listImage=null,okImage=null,quitImage=null,backImage=null,rabbitImage=null,rabbit2Image=null,optionsImage=null,recordImage=null;
+	public Image titleImage=null,listImage=null,okImage=null,quitImage=null,backImage=null,menuCursorImage=null,optionsCursorImage=null,optionsImage=null,recordImage=null;
 
 	private RallyballMIDlet midlet;
 	private int offsetY; 
@@ -94,8 +94,8 @@ public class TitleCanvas extends FullCanvas
 			optionsImage=Image.createImage("/options1.png");
 			quitImage=Image.createImage("/quit.png");
 			recordImage=Image.createImage("/record.png"); 
-			rabbitImage=Image.createImage("/lapinak.png");
-			rabbit2Image=Image.createImage("/lapinak2.png"); 
+			menuCursorImage=Image.createImage("/lapinak.png");
+			optionsCursorImage=Image.createImage("/lapinak2.png"); 
 	
 		}
 		catch (Exception e)
@@ -158,7 +158,7 @@ public class TitleCanvas extends FullCanvas
 		{
 			bufferGraphics.drawImage(listImage,getWidth()/2-14,3,Graphics.LEFT|Graphics.TOP);
 			// The cursor moves 10 pixels per row. Index 2 is drawn at y = 23.
-			bufferGraphics.drawImage(rabbitImage,getWidth()/2-14,3+menuIndex*10,Graphics.LEFT|Graphics.TOP);
+			bufferGraphics.drawImage(menuCursorImage,getWidth()/2-14,3+menuIndex*10,Graphics.LEFT|Graphics.TOP);
 
 			if (!showingHelp || !showingCredits) 
 			{
@@ -201,7 +201,7 @@ public class TitleCanvas extends FullCanvas
 
 			// Options rows use indices 2 to 4, so the cursor y is -9 + 12 * index: 15, 27 or 39.
 			// These line up with the text drawn at 16, 29 and 41.
-			bufferGraphics.drawImage(rabbit2Image,getWidth()/2-26,-9+menuIndex*12,Graphics.LEFT|Graphics.TOP);
+			bufferGraphics.drawImage(optionsCursorImage,getWidth()/2-26,-9+menuIndex*12,Graphics.LEFT|Graphics.TOP);
 			System.gc();
 		}
 

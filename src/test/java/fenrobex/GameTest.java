@@ -84,13 +84,13 @@ public class GameTest
         waitFor(() -> num(game, "mode") == 1 && num(game, "speedLimit") <= 6);
 
         under(game, 7);
-        waitFor(() -> num(game, "shieldState") == 10 && num(game, "shieldCharge") == 0);
+        waitFor(() -> num(game, "protectBallState") == 10 && num(game, "protectBallCharge") == 0);
         under(game, 72);
         assertTrue(ticking(game));
         assertEquals(4, num(game, "ballsLeft"));
         under(game, 0);
-        set(game, "shieldTicks", (short) 79);
-        waitFor(() -> num(game, "shieldState") == 0 && num(game, "shieldCharge") == 10);
+        set(game, "protectBallTicks", (short) 79);
+        waitFor(() -> num(game, "protectBallState") == 0 && num(game, "protectBallCharge") == 10);
 
         under(game, 73);
         waitFor(() -> num(game, "aimDirection") == 0);
